@@ -82,11 +82,11 @@ public class PLMKwxRule
         List<String> types = isBusinessRule ? PLMKwxRuleUtils.getTypeNames(context, isUsingAllTypes) : null;
         for (String declaration : variables.split(";"))
         {
-            Matcher matcher = DECLARATION.matcher(declaration);
             if (declaration.isBlank())
             {
                 continue;
             }
+            Matcher matcher = DECLARATION.matcher(declaration);
             if (!matcher.matches())
             {
                 errors.add(PLMKwxRuleUtils.makeError("Rule " + name + ": bad declaration '" + declaration.trim() + "'", "error"));
