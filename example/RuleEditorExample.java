@@ -9,12 +9,11 @@ public class RuleEditorExample
 {
     public static void main(String[] args) throws Exception
     {
-        System.out.println(run(args[0], args[1], java.util.Arrays.copyOfRange(args, 2, args.length)));
+        System.out.println(run(new Context(args[0]), args[1], java.util.Arrays.copyOfRange(args, 2, args.length)));
     }
 
-    public static Object run(String dataFile, String method, String... pairs) throws Exception
+    public static Object run(Context context, String method, String... pairs) throws Exception
     {
-        Context context = new Context(dataFile);
         HashMap<String, String> values = new HashMap<String, String>();
         for (String pair : pairs)
         {

@@ -237,16 +237,21 @@ public class emxPLMRuleEditor_mxJPO
                         rule.setAtt("V_hasPrecedence", hasPrecedence);
                         hasChanged = true;
                     }
-                    // The session is committed only when at least one attribute differed, so an
-                    // unchanged save writes nothing.
+                    // The session is committed only when at least one attribute differed, and
+                    // otherwise rolled back, so an unchanged save writes nothing.
                     if (hasChanged)
                     {
                         plmSession.commitSession(true);
                         PLMKwxRuleUtils.printTrace(BusinessRulesTRACE, "Modification was validated");
                     }
+                    else
+                    {
+                        plmSession.rollbackSession(true);
+                    }
                 }
                 catch (PLMxModelerException e)
                 {
+                    plmSession.rollbackSession(true);
                     errorList.add(PLMKwxRuleUtils.makeError(e.getMessage(), "exception"));
                 }
             }

@@ -18,6 +18,7 @@ import org.junit.Test;
 public class RuleEditorTest
 {
     private Path data;
+    private Context context;
 
     @Before
     public void copyData() throws Exception
@@ -29,7 +30,8 @@ public class RuleEditorTest
 
     private Object run(String method, String... pairs) throws Exception
     {
-        return RuleEditorExample.run(data.toString(), method, pairs);
+        context = new Context(data.toString());
+        return RuleEditorExample.run(context, method, pairs);
     }
 
     private List<Object> check(String id, String type, String body, String variables, String hasPrecedence, String doSave) throws Exception
@@ -114,7 +116,9 @@ public class RuleEditorTest
     {
         byte[] before = Files.readAllBytes(data);
         assertEquals(List.of(), check("R2", "PLMExpression", "Title = 'Doc ' + Document.V_Name", "Document : Document;Title : String", "No", "1"));
+        assertFalse(context.isTransactionActive());
         assertEquals(List.of("exception: Object R3 has no attribute V_hasPrecedence"), check("R3", "PLMExpression", "Count = 1", "Count : Integer", "Yes", "1"));
+        assertFalse(context.isTransactionActive());
         assertArrayEquals(before, Files.readAllBytes(data));
     }
 

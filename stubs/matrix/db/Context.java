@@ -58,8 +58,14 @@ public class Context
         return ids;
     }
 
+    public void abort()
+    {
+        transactionActive = false;
+    }
+
     public void commit(Map<String, String> changes) throws IOException
     {
+        transactionActive = false;
         data.putAll(changes);
         try (Writer writer = new FileWriter(dataFile))
         {

@@ -40,4 +40,10 @@ public class PLMCoreModelerSession
         context.commit(changes);
         changes.clear();
     }
+
+    public void rollbackSession(boolean close)
+    {
+        changes.clear();
+        context.abort();
+    }
 }
