@@ -348,9 +348,9 @@ public class emxPLMRuleEditor_mxJPO
      */
     private String getParamMap(String[] args, String key) throws Exception
     {
-        Map<String, Map<String, String>> map = (HashMap<String, Map<String, String>>) JPO.unpackArgs(args);
-        Map<String, String> programMap = (Map<String, String>) map.get("paramMap");
-        String s = (String) programMap.get(key);
+        Map<String, Map<String, String>> programMap = (HashMap<String, Map<String, String>>) JPO.unpackArgs(args);
+        Map<String, String> paramMap = (Map<String, String>) programMap.get("paramMap");
+        String s = (String) paramMap.get(key);
         return s;
     }
 
