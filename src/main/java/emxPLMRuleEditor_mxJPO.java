@@ -97,8 +97,7 @@ public class emxPLMRuleEditor_mxJPO
         {
             typeList = PLMKwxRuleUtils.getTypeNames(context, isUsingAllTypes);
         }
-        String htmlString = PLMKwxRuleUI.argumentListUIElement(context, oldVariables, isExpression, isReadOnly, isBusinessRule, typeList);
-        return htmlString;
+        return PLMKwxRuleUI.argumentListUIElement(context, oldVariables, isExpression, isReadOnly, isBusinessRule, typeList);
     }
 
     public String createhasPrecedenceLine(Context context, String[] args) throws Exception
@@ -112,8 +111,7 @@ public class emxPLMRuleEditor_mxJPO
             isHasPrecedence = true;
         }
         PLMKwxRuleUtils.printTrace(BusinessRulesTRACE, "Precedence of the rule to edit : " + isHasPrecedence);
-        String htmlString = PLMKwxRuleUI.hasPrecedenceLineUIElement(isHasPrecedence, Boolean.parseBoolean(getRequestMap(args, "readonly")));
-        return htmlString;
+        return PLMKwxRuleUI.hasPrecedenceLineUIElement(isHasPrecedence, Boolean.parseBoolean(getRequestMap(args, "readonly")));
     }
 
     public String createBody(Context context, String[] args) throws Exception
@@ -125,8 +123,7 @@ public class emxPLMRuleEditor_mxJPO
         rawBody = rawBody.replace("\"", "&quot;");
         rawBody = rawBody.replace("'", "&apos;");
         PLMKwxRuleUtils.printTrace(BusinessRulesTRACE, "body of the rule to edit : " + rawBody);
-        String htmlString = PLMKwxRuleUI.bodyUIElement(rawBody, Boolean.parseBoolean(getRequestMap(args, "readonly")));
-        return htmlString;
+        return PLMKwxRuleUI.bodyUIElement(rawBody, Boolean.parseBoolean(getRequestMap(args, "readonly")));
     }
 
     /**
@@ -143,8 +140,7 @@ public class emxPLMRuleEditor_mxJPO
             }
             PLMKwxRule rule = new PLMKwxRule(getPLMSession(context));
             rule.open(objectId);
-            String body = rule.getBody();
-            return body;
+            return rule.getBody();
         }
         catch (Exception e)
         {
@@ -269,8 +265,7 @@ public class emxPLMRuleEditor_mxJPO
             }
             PLMKwxRule rule = new PLMKwxRule(getPLMSession(context));
             rule.open(objectId);
-            String variables = rule.getVariables();
-            return variables;
+            return rule.getVariables();
         }
         catch (Exception e)
         {
@@ -289,8 +284,7 @@ public class emxPLMRuleEditor_mxJPO
             }
             PLMKwxRule rule = new PLMKwxRule(getPLMSession(context));
             rule.open(objectId);
-            String hasPrecedence = rule.getAttributes("V_hasPrecedence");
-            return hasPrecedence;
+            return rule.getAttributes("V_hasPrecedence");
         }
         catch (Exception e)
         {
@@ -313,8 +307,7 @@ public class emxPLMRuleEditor_mxJPO
             PLMKwxRule rule = new PLMKwxRule(getPLMSession(context));
             rule.open(objectId);
             String opening = rule.getAttributes("V_OpeningId");
-            boolean isUsingAllTypes = PLMKwxRuleUtils.getOpening("", opening, context).isUsingAllTypes();
-            return isUsingAllTypes;
+            return PLMKwxRuleUtils.getOpening("", opening, context).isUsingAllTypes();
         }
         catch (Exception e)
         {
@@ -327,8 +320,7 @@ public class emxPLMRuleEditor_mxJPO
     private String getArg(String[] args, String key) throws Exception
     {
         Map<String, String> paramMap = (HashMap<String, String>) JPO.unpackArgs(args);
-        String s = (String) paramMap.get(key);
-        return s;
+        return paramMap.get(key);
     }
 
     /**
@@ -338,8 +330,7 @@ public class emxPLMRuleEditor_mxJPO
     {
         Map<String, Object> programMap = (HashMap<String, Object>) JPO.unpackArgs(args);
         Map<String, String> requestMap = (HashMap<String, String>) programMap.get("requestMap");
-        String s = (String) requestMap.get(key);
-        return s;
+        return requestMap.get(key);
     }
 
     /**
@@ -349,9 +340,8 @@ public class emxPLMRuleEditor_mxJPO
     private String getParamMap(String[] args, String key) throws Exception
     {
         Map<String, Map<String, String>> programMap = (HashMap<String, Map<String, String>>) JPO.unpackArgs(args);
-        Map<String, String> paramMap = (Map<String, String>) programMap.get("paramMap");
-        String s = (String) paramMap.get(key);
-        return s;
+        Map<String, String> paramMap = programMap.get("paramMap");
+        return paramMap.get(key);
     }
 
 }
