@@ -38,7 +38,7 @@ public class emxPLMRuleEditor_mxJPO
         IPLMDictionaryPublicClassItf iPLMDictionaryPublicClassItf = iPLMDictionaryPublicFactory.getDictionary().getClass(context, businessRuleType);
         sl.add(businessRuleType);
 
-        boolean isType = true;
+        boolean noEditorType = true;
         // The first editor type in enum order that the rule's class derives from wins, so
         // reordering the enum can change the result.
         for (PLMKwxRuleConstants.editorType aeditor : PLMKwxRuleConstants.editorType.values())
@@ -46,13 +46,13 @@ public class emxPLMRuleEditor_mxJPO
             if (((IPLMDictionaryPublicEntityItf) iPLMDictionaryPublicClassItf).isKindOf(context, aeditor.getType()))
             {
                 sl.add(aeditor.getType());
-                isType = false;
+                noEditorType = false;
                 break;
             }
         }
         // With no matching editor type, the rule type is added a second time, so the list always
         // has two entries: the rule type, then the editor type.
-        if (isType)
+        if (noEditorType)
         {
             sl.add(businessRuleType);
         }
