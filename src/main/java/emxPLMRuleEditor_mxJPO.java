@@ -180,7 +180,7 @@ public class emxPLMRuleEditor_mxJPO
                     + "; Body : " + rawBody);
             boolean isUsingAllTypes = isUsingAllTypes(context, objectId);
             boolean isBusinessRule = false;
-            if (typeModel.equals("PLMBusinessRule"))
+            if (typeModel.equals(PLMKwxRuleConstants.editorType.PLMBusinessRule.getType()))
             {
                 isBusinessRule = true;
             }
